@@ -1,0 +1,17 @@
+package com.privotor.academia.lite.network.apiresponse;
+
+import com.privotor.academia.lite.network.Response;
+import com.privotor.academia.lite.network.ResponseData;
+
+/**
+ * data has no fields, so only the Response wrapper carries meaning.
+ */
+public class KidLeaveResponse extends Response {
+    public ResponseData.KidLeaveResponseData data;
+    /**
+     * Returns this same instance, not a copy.
+     */
+    public KidLeaveResponse getObject() {
+        return this;
+    }
+}
