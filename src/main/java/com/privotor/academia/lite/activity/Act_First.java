@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.privotor.academia.lite.R;
 import com.privotor.academia.lite.adaptermodel.FirstModel;
 import com.privotor.academia.lite.adapterutil.FirstAdapter;
@@ -186,6 +188,8 @@ public class Act_First extends AppCompatActivity {
             scanKidButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    new IntentIntegrator(activity).setCaptureActivity(AnyOrientationCaptureActivity.class).initiateScan();
+                    dialog.dismiss();
                 }
             });
 
@@ -352,6 +356,11 @@ public class Act_First extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (result != null && result.getContents() != null) {
+            bus.post(new APIRequests.AddKidRequest(result.getContents(), application.getSharedPref(Utils.SH_UID)));
+            pb_addKid.setVisibility(View.VISIBLE);
+        }
     }
 
 }

@@ -9,12 +9,15 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import com.privotor.academia.lite.R;
+import com.privotor.academia.lite.activity.MainActivity;
 import com.privotor.academia.lite.app.MyApplication;
 import com.privotor.academia.lite.databases.DBResponseDataTypes;
 import com.privotor.academia.lite.databases.DBTransactionFunctions;
@@ -318,7 +321,7 @@ public class AcademiaServiceNew extends Service {
                 if (dbTransacts.DB_ReadRow(tableName, null, whereClause,
                         whereArg, null, null, null).count > 0) {
                     if (dbTransacts.DB_UpdateRow(tableName, values, whereClause,
-                            whereArg) <= 0) {
+                            whereArg) > 0) {
                         addNotification(2, "New Updates in Exam");
                     }
                 }
@@ -522,7 +525,26 @@ public class AcademiaServiceNew extends Service {
     Intent resultIntent;
     PendingIntent resultPendingIntent;
 
-    // Notifications are currently disabled; this does nothing.
+    /**
+     * Shown only while the app is not in front; the id is handed to MainActivity as the
+     * "NOTIFICATION" string extra.
+     */
     private void addNotification(int notId, String text) {
+        if (!isForeground("com.privotor.academia.lite")) {
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.acadamia_l)
+                            .setAutoCancel(true)
+                            .setContentTitle("Academia")
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                            .setContentText(text);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
+            notificationIntent.putExtra("NOTIFICATION", "" + notId);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(contentIntent);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.notify(notId, builder.build());
+        }
     }
 }
