@@ -127,7 +127,7 @@ public class Act_Third extends AppCompatActivity {
         acadmicyear.add(month[current_month - 1] + "-" + current_year);
         if (current_month >= 5) {
             int arr_month = 0;
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 12; i++) {
                 int month_no = 5 + i;
                 if (month_no == current_month) {
                     continue;
@@ -149,7 +149,7 @@ public class Act_Third extends AppCompatActivity {
         } else {
             int start_from = 5;
             int arr_from = 0;
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 12; i++) {
                 if (start_from + i == current_month) {
                     continue;
                 } else {

@@ -271,9 +271,9 @@ public class SecondFragment extends Fragment {
         // JAN-16 to APR-16.
         acadmicyear.add(this.month[month - 1] + "-" + year);
         if (month >= 5) {
-            // j runs over positions 5 to 15; positions past 12 map through k to JAN to APR of the
+            // j runs over positions 5 to 16; positions past 12 map through k to JAN to APR of the
             // following year.
-            for (int j = 5, k = 0; j < 16; j ++){
+            for (int j = 5, k = 0; j < 17; j ++){
                 if (j != month) {
                     if (j <= 12) {
                         if (!(this.month [j - 1] + "-" + year).equals(acadmicyear.get(0).toString())){
@@ -290,7 +290,7 @@ public class SecondFragment extends Fragment {
         } else {
             // Before May the year started last May: i walks MAY to DEC of year-1, then k adds JAN
             // to APR of this year, skipping the current month.
-            for (int j = 0, i = 5, k = 0; j < 11; j++) {
+            for (int j = 0, i = 5, k = 0; j < 12; j++) {
                 if (i + j != month) {
                     if (i <= 12) {
                         if (!(this.month[i - 1] + "-" + (year - 1)).equals(acadmicyear.get(0).toString())){

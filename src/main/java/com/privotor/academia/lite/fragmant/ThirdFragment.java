@@ -224,9 +224,9 @@ public class    ThirdFragment extends Fragment {
         // and January to April use year1 + 1.
         if(month>=5){
             int j = 0;
-            // Eleven more slots after the current month give twelve months at most; the current
-            // month is skipped wherever it falls in the sequence.
-            for (int i = 0; i < 11; i++) {
+            // Twelve slots, MAY to APR, one of them the current month's, give the other eleven
+            // months; the current month is skipped wherever it falls in the sequence.
+            for (int i = 0; i < 12; i++) {
                 int month1 = 5+i;
 
                 if(month1 !=month) {
@@ -250,7 +250,7 @@ public class    ThirdFragment extends Fragment {
             // gives FEB-2020, then MAY-2019 to DEC-2019, then JAN-2020, MAR-2020 and APR-2020.
             int m = 5;
             int v = 0;
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 12; i++) {
                 int month1 = m+i;
 
                 if(month1 !=month) {

@@ -540,7 +540,7 @@ public class AcademiaServiceNew extends Service {
                             .setContentText(text);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.putExtra("NOTIFICATION", "" + notId);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
