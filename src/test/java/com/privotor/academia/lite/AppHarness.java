@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.privotor.academia.lite.app.MyApplication;
 import com.privotor.academia.lite.fragmant.FirstFragment;
@@ -151,9 +152,17 @@ public abstract class AppHarness {
 
     /** Clicks the view that shows this text, as a person would. */
     static void click(Activity activity, String text) {
-        java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static void type(Activity activity, int id, String text) {

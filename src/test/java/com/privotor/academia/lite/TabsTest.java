@@ -35,10 +35,6 @@ public class TabsTest extends AppHarness {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the attendance cell of that day and returns the tab's root view. */
     private View tapDay(MainActivity main, String day) {
         GridView grid = main.findViewById(R.id.gv_attandance_date);
