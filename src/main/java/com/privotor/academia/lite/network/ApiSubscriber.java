@@ -91,7 +91,7 @@ public class ApiSubscriber {
                     public void onCompleted(Exception e, T result) {
                         if (result == null) {
                             try {
-                                result = type.newInstance();
+                                result = type.getDeclaredConstructor().newInstance();
                             } catch (ReflectiveOperationException ex) {
                                 throw new IllegalStateException(ex);
                             }
