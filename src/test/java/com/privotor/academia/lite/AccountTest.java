@@ -79,7 +79,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void signInStoresTheAccountAndItsKidsThenOpensTheMainScreen() throws Exception {
         String name = newName();
-        String uid = call("register", "username=" + name + "&password=4321").replaceAll(".*\"u_id\":\"(\\d+)\".*", "$1");
+        String uid = registered(name, "4321");
         call("userInfo", "u_id=" + uid + "&name=Mary&contact_num=9876543210");
         call("addKid", "u_id=" + uid + "&s_uid=1003");
         Act_NewLogin screen = signIn(name, "4321");
@@ -99,7 +99,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void signInFollowsTheInfoStatusAndShowsRefusals() throws Exception {
         String name = newName();
-        String uid = call("register", "username=" + name + "&password=1111").replaceAll(".*\"u_id\":\"(\\d+)\".*", "$1");
+        String uid = registered(name, "1111");
         Act_NewLogin wrong = signIn(name, "9999");
         await(() -> toast() != null);
         assertEquals("Invalid user name or PIN : Check username or Password", toast());
@@ -183,7 +183,7 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void parentDetailsAreSavedOnTheServerThenTheMainScreenOpens() throws Exception {
-        String uid = call("register", "username=" + newName() + "&password=1234").replaceAll(".*\"u_id\":\"(\\d+)\".*", "$1");
+        String uid = registered(newName(), "1234");
         app.setSharedPref(Utils.SH_UID, uid);
         ParentinfoActivity form = start(ParentinfoActivity.class);
         click(form, "Save");

@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.privotor.academia.lite.app.MyApplication;
 import com.privotor.academia.lite.fragmant.FirstFragment;
@@ -24,17 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -101,7 +107,7 @@ public abstract class AppHarness {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         // The tabs keep one instance each in a static field; a new test starts without them.
         for (Class<?> tab : new Class<?>[]{FirstFragment.class, SecondFragment.class, ThirdFragment.class}) {
-            java.lang.reflect.Field field = tab.getDeclaredField("fragment");
+            Field field = tab.getDeclaredField("fragment");
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -121,7 +127,7 @@ public abstract class AppHarness {
 
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -132,33 +138,33 @@ public abstract class AppHarness {
         fail("timed out");
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(app, activity));
     }
 
     <T extends Activity> T start(Class<T> activity, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
         screens.add(screen);
         return screen.get();
     }
 
     /** Destroys the screens started so far, as leaving them does; they stop listening on the bus. */
     void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
     }
 
     /** Clicks the view that shows this text, as a person would. */
     static void click(Activity activity, String text) {
-        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
     }
 
     static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String text(Activity screen, int id) {
@@ -166,7 +172,7 @@ public abstract class AppHarness {
     }
 
     static void type(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     Intent nextStarted() {
@@ -180,6 +186,11 @@ public abstract class AppHarness {
     /** A new user name, so that tests never share an account on the server. */
     static String newName() {
         return "parent" + NAMES.incrementAndGet() + "_" + System.nanoTime();
+    }
+
+    /** An account made on the server, as set-up; returns its user id. */
+    static String registered(String name, String pin) throws IOException {
+        return call("register", "username=" + name + "&password=" + pin).replaceAll(".*\"u_id\":\"(\\d+)\".*", "$1");
     }
 
     /** One call to the API replacement, as set-up; returns its JSON reply. */
@@ -200,7 +211,7 @@ public abstract class AppHarness {
      */
     String signedInParent(String... kids) throws IOException {
         String name = newName();
-        String uid = call("register", "username=" + name + "&password=1234").replaceAll(".*\"u_id\":\"(\\d+)\".*", "$1");
+        String uid = registered(name, "1234");
         call("userInfo", "u_id=" + uid + "&name=Mary&contact_num=9876543210");
         app.setSharedPref(Utils.SH_UID, uid);
         app.setSharedPref(Utils.SH_LOGUNAME, name);

@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privotor.academia.lite.activity.Act_Exam_Details;
 import com.privotor.academia.lite.activity.Act_Second;

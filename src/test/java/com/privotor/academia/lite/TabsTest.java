@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Adapter;
@@ -75,7 +76,7 @@ public class TabsTest extends AppHarness {
         type(main, R.id.edit_second_leave_reason, "Fever");
         form.findViewById(R.id.btn_second_leave_apply).performClick();
         await(() -> "Leave Successfully Applied".equals(toast()));
-        List<android.content.Intent> started = shadowOf(app).getAllStartedServices();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
         assertTrue(started.get(started.size() - 1).getBooleanExtra("Emergency", false));
         sync();
 
