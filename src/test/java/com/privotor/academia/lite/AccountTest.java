@@ -12,13 +12,16 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privotor.academia.lite.activity.Act_NewLogin;
 import com.privotor.academia.lite.activity.FAQActivity;
 import com.privotor.academia.lite.activity.FirstUseActivity;
+import com.privotor.academia.lite.activity.LoginActivity;
 import com.privotor.academia.lite.activity.MainActivity;
 import com.privotor.academia.lite.activity.ParentinfoActivity;
 import com.privotor.academia.lite.activity.RegisterActivity;
 import com.privotor.academia.lite.app.MyApplication;
+import com.privotor.academia.lite.network.apiresponse.RecoverKidResponse;
 import com.privotor.academia.lite.utils.Utils;
 
 import org.json.JSONObject;
@@ -90,6 +93,7 @@ public class AccountTest extends AppHarness {
         assertEquals("1003", app.getSharedPref(Utils.SH_DEFAULT_SUID));
         assertEquals("River School", MyApplication.dbTransaction.DB_ReadRow(Utils.DB_KID, null, "s_uid = ?",
                 new String[]{"1003"}, null, null, null).responsedata.get(0).data.get("school_name"));
+        assertTrue("the PIN is not kept as typed", !app.getSharedPref(Utils.SH_LOGPWD).contains("4321"));
 
         Act_NewLogin next = start(Act_NewLogin.class);
         assertEquals("Sign In", ((TextView) next.findViewById(R.id.btn_signin)).getText().toString());
@@ -139,14 +143,22 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void olderSignInScreenOpensTheMainScreenOnceForRecoveredKids() {
+        start(LoginActivity.class);
+        MyApplication.bus.post(new Gson().fromJson("{\"status\": 200, \"data\": []}", RecoverKidResponse.class));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void helpAndFaqPagesLoadAndHandOnMailAndPhoneLinks() {
         Act_NewLogin login = start(Act_NewLogin.class);
         login.findViewById(R.id.btn_help).performClick();
         assertEquals(FirstUseActivity.class.getName(), nextStarted().getComponent().getClassName());
         WebView help = start(FirstUseActivity.class).findViewById(R.id.webView);
-        assertEquals("http://school-portal.example/first_time", shadowOf(help).getLastLoadedUrl());
+        assertEquals("https://school-portal.example/first_time", shadowOf(help).getLastLoadedUrl());
         WebView faq = start(FAQActivity.class).findViewById(R.id.webView);
-        assertEquals("http://school-portal.example/appFAQ", shadowOf(faq).getLastLoadedUrl());
+        assertEquals("https://school-portal.example/appFAQ", shadowOf(faq).getLastLoadedUrl());
 
         shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "mailto:office@school.example");
         Intent mail = nextStarted();
@@ -154,8 +166,8 @@ public class AccountTest extends AppHarness {
         assertEquals("mailto:office@school.example", mail.getDataString());
         shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "tel:123456");
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
-        shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "http://school-portal.example/other");
-        assertEquals("http://school-portal.example/other", shadowOf(faq).getLastLoadedUrl());
+        shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "https://school-portal.example/other");
+        assertEquals("https://school-portal.example/other", shadowOf(faq).getLastLoadedUrl());
     }
 
     @Test

@@ -215,7 +215,7 @@ public abstract class AppHarness {
         call("userInfo", "u_id=" + uid + "&name=Mary&contact_num=9876543210");
         app.setSharedPref(Utils.SH_UID, uid);
         app.setSharedPref(Utils.SH_LOGUNAME, name);
-        app.setSharedPref(Utils.SH_LOGPWD, "1234");
+        app.setSharedPref(Utils.SH_LOGPWD, Utils.pinHash(name, "1234"));
         ContentValues parent = new ContentValues();
         parent.put("u_id", uid);
         parent.put("name", "Mary");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.privotor.academia.lite.activity.Act_First;
 import com.privotor.academia.lite.activity.AnyOrientationCaptureActivity;
 import com.privotor.academia.lite.app.MyApplication;
+import com.privotor.academia.lite.eventhandler.Event;
 import com.privotor.academia.lite.services.AcademiaServiceNew;
 import com.privotor.academia.lite.utils.Utils;
 
@@ -73,6 +74,10 @@ public class KidsTest extends AppHarness {
         assertEquals("1003", app.getSharedPref(Utils.SH_DEFAULT_SUID));
         assertEquals("21", app.getSharedPref(Utils.SH_DEFAULT_CLASSID));
         assertEquals("2", app.getSharedPref(Utils.SH_DEFAULT_SCHOOLID));
+
+        MyApplication.dbTransaction.DB_ClearTable(Utils.DB_KID);
+        MyApplication.bus.post(new Event.DBChanged());
+        assertEquals("an emptied table empties the list", 0, list.getCount());
     }
 
     @Test

@@ -1,23 +1,36 @@
 package com.privotor.academia.lite;
 
+import static android.app.Service.START_STICKY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.ActivityManager;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.privotor.academia.lite.app.MyApplication;
 import com.privotor.academia.lite.databases.DBResponseDataTypes;
 import com.privotor.academia.lite.databases.DBTransactionFunctions;
+import com.privotor.academia.lite.network.APIRequests;
 import com.privotor.academia.lite.network.apiresponse.GetByTimeStampResponse;
 import com.privotor.academia.lite.services.AcademiaServiceNew;
+import com.privotor.academia.lite.services.AcademiaServices;
 import com.privotor.academia.lite.utils.Utils;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RulesTest extends AppHarness {
     private static ContentValues diary(int id, String title) {
@@ -49,6 +62,12 @@ public class RulesTest extends AppHarness {
 
         db.DB_DeleteRow(Utils.DB_DIARY, "d_id = ? ", new String[]{"9"});
         assertEquals(1, db.DB_ReadRow(Utils.DB_DIARY, null, null, null, null, null, null).count);
+        ContentValues noId = diary(0, "E");
+        noId.putNull("d_id");
+        db.DB_InsertRow(Utils.DB_DIARY, noId);
+        rows = db.DB_ReadRow(Utils.DB_DIARY, null, null, null, null, null, "title");
+        assertEquals(2, rows.responsedata.size());
+        assertEquals("", rows.responsedata.get(1).data.get("d_id"));
         db.DB_ClearTable(Utils.DB_DIARY);
         assertEquals(0, db.DB_ReadRow(Utils.DB_DIARY, null, null, null, null, null, null).count);
     }
@@ -66,7 +85,7 @@ public class RulesTest extends AppHarness {
     @Test
     public void syncSavesExamsBeforeMarksOnlyIntoKnownExamsAndStoresTheStamp() {
         Robolectric.buildService(AcademiaServiceNew.class).create();
-        appInFront(false);
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
         String exam = "{'e_id': '7', 'date': '2026-12-01', 'subject_name': 'Art', 'exam_name': 'Test', 'time': '9',"
                 + " 'total_marks': '40', 'teacher_name': 'Asha', 'isMarkEntered': '1', 'modifiedTime': '1', 'type': '1', 'class_id': '11'}";
         reply("{'status': 200, 'data': {'timeStamp': '7', 'mark': [{'e_id': '7', 's_uid': '1001', 'mark': '30', 'grade': 'B',"
@@ -82,8 +101,39 @@ public class RulesTest extends AppHarness {
                 + " 'remarks': 'ok', 'ispresent': '1'}]}}");
         assertEquals("35", mark("7"));
         assertNotNull("an updated mark notifies", shadowOf(notifications).getNotification(2));
+        reply("{'status': 200, 'data': {'timeStamp': '9', 'exam': [" + exam.replace("Test", "Retest") + "]}}");
+        assertEquals("an exam update keeps its marks", "35", mark("7"));
 
         reply("{'status': 500, 'status_msg': 'down'}");
-        assertEquals("8", app.gettimestamp(Utils.TIMESTAMP));
+        assertEquals("9", app.gettimestamp(Utils.TIMESTAMP));
+    }
+
+    @Test
+    public void olderSyncServiceKeepsMarksSurvivesARestartAndStopsItsChain() throws Exception {
+        signedInParent("1001");
+        AtomicInteger asked = new AtomicInteger();
+        Object counter = new Object() {
+            @Subscribe
+            public void on(APIRequests.GetbyTimeSampRequest request) {
+                asked.incrementAndGet();
+            }
+        };
+        MyApplication.bus.register(counter);
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        ServiceController<AcademiaServices> service = Robolectric.buildService(AcademiaServices.class).create();
+        assertEquals(START_STICKY, service.get().onStartCommand(null, 0, 2));
+        String exam = "{'e_id': '7', 'date': '2026-12-01', 'subject_name': 'Art', 'exam_name': 'Test', 'time': '9',"
+                + " 'total_marks': '40', 'teacher_name': 'Asha', 'isMarkEntered': '1', 'modifiedTime': '1', 'type': '1', 'class_id': '11'}";
+        reply("{'status': 200, 'data': {'timeStamp': '7', 'exam': [" + exam + "], 'mark': [{'e_id': '7', 's_uid': '1001',"
+                + " 'mark': '30', 'grade': 'B', 'remarks': 'ok', 'ispresent': '1'}]}}");
+        reply("{'status': 200, 'data': {'timeStamp': '8', 'exam': [" + exam.replace("Test", "Retest") + "]}}");
+        assertEquals("30", mark("7"));
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(2));
+
+        service.get().onStartCommand(new Intent(Utils.SERVICE_STOP), 0, 3);
+        service.destroy();
+        int before = asked.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals("a stopped service asks no more", before, asked.get());
     }
 }

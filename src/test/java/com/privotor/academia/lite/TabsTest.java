@@ -17,8 +17,11 @@ import android.widget.TextView;
 import com.privotor.academia.lite.activity.Act_Third;
 import com.privotor.academia.lite.activity.MainActivity;
 import com.privotor.academia.lite.adapterutil.GridViewAdapter;
+import com.privotor.academia.lite.app.MyApplication;
+import com.privotor.academia.lite.eventhandler.Event;
 import com.privotor.academia.lite.fragmant.SecondFragment;
 import com.privotor.academia.lite.fragmant.ThirdFragment;
+import com.privotor.academia.lite.utils.Utils;
 
 import org.junit.Test;
 
@@ -59,6 +62,10 @@ public class TabsTest extends AppHarness {
             assertEquals(titles[day], text(diary.getChildView(day, 0, false, null, null), R.id.text_adapter_first_title));
         }
         assertEquals("Today", text(diary.getGroupView(1, true, null, null), R.id.lblListHeader));
+
+        app.getSharedPreferences("myapplication", 0).edit().remove(Utils.SH_SCLASSID).commit();
+        MyApplication.bus.post(new Event.DBChanged());
+        assertEquals("with no class chosen the default class shows", 1, diary.getChildrenCount(1));
     }
 
     @Test

@@ -277,7 +277,7 @@ public class Act_First extends AppCompatActivity {
     public void getKidData() {
 
         // Cleared before reading, so an empty table leaves an empty list; the adapter is notified
-        // only when rows exist.
+        // either way.
         customListViewValuesArr.clear(); //clear the previous list
 
         tableName = Utils.DB_KID;
@@ -330,9 +330,8 @@ public class Act_First extends AppCompatActivity {
                 application.setSharedPref(Utils.SH_DEFAULT_SCHOOLID,customListViewValuesArr.get(0).getSchoolid());
             }
 
-            getList();
-
         }
+        getList();
     }
 
     @Override

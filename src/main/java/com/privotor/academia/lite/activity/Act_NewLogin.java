@@ -268,7 +268,7 @@ public class Act_NewLogin extends AppCompatActivity {
             application.setSharedPref(Utils.SH_UID, response.data.u_id);
             application.setSharedPref(Utils.SH_UTYPE, response.data.u_type);
             application.setSharedPref(Utils.SH_LOGUNAME, username);
-            application.setSharedPref(Utils.SH_LOGPWD, password);
+            application.setSharedPref(Utils.SH_LOGPWD, Utils.pinHash(username, password));
             if (application.isNetworkAvailable()) {
                 pb_loging.setVisibility(View.VISIBLE);
                 bus.post(new APIRequests.RecoverInfobundleRequest(response.data.u_id));
@@ -383,7 +383,7 @@ public class Act_NewLogin extends AppCompatActivity {
 
     public void gooffline() {
         if (!application.getSharedPref(Utils.SH_UID).toString().equals("NOT_SET")) {
-            if (application.getSharedPref(Utils.SH_LOGUNAME).toString().equals(username) && application.getSharedPref(Utils.SH_LOGPWD).toString().equals(password)) {
+            if (application.getSharedPref(Utils.SH_LOGUNAME).toString().equals(username) && application.getSharedPref(Utils.SH_LOGPWD).toString().equals(Utils.pinHash(username, password))) {
                 Toast.makeText(context, "!nternet Connection Requred For Online Login:" + "Now in Offline login Success", Toast.LENGTH_SHORT).show();
                 if (getuserInfostatus()) {
                     startActivity(new Intent(Act_NewLogin.this, MainActivity.class));

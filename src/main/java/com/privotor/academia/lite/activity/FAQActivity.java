@@ -72,7 +72,7 @@ public class FAQActivity extends AppCompatActivity {
         });
 
 
-        webView.loadUrl("http://school-portal.example/appFAQ");
+        webView.loadUrl("https://school-portal.example/appFAQ");
     }
 
 

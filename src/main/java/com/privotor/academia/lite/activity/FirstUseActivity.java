@@ -72,7 +72,7 @@ public class FirstUseActivity extends AppCompatActivity {
         });
 
 
-        webView.loadUrl("http://school-portal.example/first_time");
+        webView.loadUrl("https://school-portal.example/first_time");
     }
 
 

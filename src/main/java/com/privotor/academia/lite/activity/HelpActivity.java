@@ -77,7 +77,7 @@ public class HelpActivity extends AppCompatActivity {
 
             }
         });
-        webView.loadUrl("http://academia.example/first_time");
+        webView.loadUrl("https://academia.example/first_time");
     }
 
 

@@ -135,6 +135,7 @@ public class LoginActivity extends Activity {
             Intent ins = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(ins);
             finish();
+            return;
         }
         Intent ins = new Intent(LoginActivity.this, MainActivity.class);
         startActivity(ins);
@@ -251,7 +252,7 @@ public class LoginActivity extends Activity {
         else 
         {
             if (application.getSharedPref(Utils.SH_LOGUNAME).toString().equals(stusername) 
-                    && application.getSharedPref(Utils.SH_LOGPWD).toString().equals(stpassword)) 
+                    && application.getSharedPref(Utils.SH_LOGPWD).toString().equals(Utils.pinHash(stusername, stpassword))) 
             {
                 Toast.makeText(context,"!nternet Connection Requred For Online Login:Now in Offline login Success", Toast.LENGTH_SHORT).show();
                 if (getuserInfostatus()) {

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 application.setSharedPref(Utils.SH_SUID, itemDataHolder.suid);
                 application.setSharedPref(Utils.SH_SCLASSID, itemDataHolder.class_id);
                 application.setSharedPref(Utils.SH_SCHOOLID, itemDataHolder.school_id);
-                String path = "http://academia.example/theme/" + itemDataHolder.photo;
+                String path = "https://academia.example/theme/" + itemDataHolder.photo;
 
 
                 // square thumbnail sized from the screen width

@@ -81,6 +81,7 @@ public class ProgressReportActivity extends AppCompatActivity implements SwipeRe
                 bus.post(new APIRequests.GetProgressReport(application.getSharedPref(Utils.SH_SUID)));
             }
         } else {
+            refresh.setRefreshing(false);
             loading.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
         }

@@ -98,9 +98,7 @@ public class ExamAdapter extends BaseAdapter{
 
             holder.exam_name.setText(data.getexam_name()+" ( "+data.getdate()+":"+data.gettime()+" )");
             holder.sub_name.setText(data.getsubjectname());
-            // A null isMarkEntered throws here, and the catch below leaves the result text
-            // unchanged.
-            if (data.getisMarkEntered().equals("1"))
+            if ("1".equals(data.getisMarkEntered()))
             {
                 holder.resulttext.setText("Published");
             }

@@ -122,7 +122,7 @@ public class FirstAdapter extends BaseAdapter {
         holder.tvstd.setText(Html.fromHtml("Std :<b>"+result.get(position).getstd()+"</b> - <b>"+result.get(position).getdiv().toString()));
         holder.tvSchoolname.setText(result.get(position).getschoolname());
         holder.sponsor_caption.setText(result.get(position).getSponsorCaption());
-        String urlForPass = "http://portal.example/theme/"+result.get(position).getPhoto();
+        String urlForPass = "https://portal.example/theme/"+result.get(position).getPhoto();
 
         // The placeholder stays visible until the image loads, and it keeps showing if the load
         // fails.

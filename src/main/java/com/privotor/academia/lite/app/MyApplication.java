@@ -33,7 +33,7 @@ public class MyApplication extends Application {
     private String macId;
     private String device_model;
     private ApiSubscriber subscriber;
-    public static final String API_ENDPOINT="http://api.example/";
+    public static final String API_ENDPOINT="https://api.example/";
 
 
     @Override
@@ -126,7 +126,7 @@ public class MyApplication extends Application {
     public String getCurrentTime()
     {
         Date date = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
-        SimpleDateFormat formatter1=new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat formatter1=new SimpleDateFormat("HH:mm:ss");
         formatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
         String server_time=formatter1.format(date);
         return server_time;

@@ -34,7 +34,7 @@ public class DBTransactionFunctions {
 
 
         }
-        return insertResponse.responsedata.data;
+        return insertResponse.responsedata == null ? -1 : insertResponse.responsedata.data;
     }
 
 
@@ -98,7 +98,7 @@ public class DBTransactionFunctions {
 
 
         }
-        return updateResponse.responsedata.data;
+        return updateResponse.responsedata == null ? 0 : updateResponse.responsedata.data;
     }
 
 
@@ -118,7 +118,7 @@ public class DBTransactionFunctions {
                 while (cursor.moveToNext()) {
                     data = new DBResponseDataWrapper.ReadResponseData();
                     for (int columnIndex = 0; columnIndex < cursor.getColumnCount(); columnIndex++) {
-                        data.data.put(cursor.getColumnName(columnIndex), cursor.getString(columnIndex).toString());
+                        data.data.put(cursor.getColumnName(columnIndex), cursor.isNull(columnIndex) ? "" : cursor.getString(columnIndex));
                     }
 
 

@@ -208,7 +208,7 @@ public class FirstFragment extends Fragment {
         tableName = Utils.DB_DIARY;
         selectColumn = new String[]{"MAX(d_id)"};
         whereClause = "class_id = ? ";
-        whereArg = new String[]{application.getSharedPref(Utils.SH_SCLASSID)};
+        whereArg = new String[]{classId()};
 
         max_did = dbTransacts.DB_Read_MAX_Column(tableName, selectColumn, whereClause, whereArg);
 
@@ -226,6 +226,12 @@ public class FirstFragment extends Fragment {
         }
 
     }
+    /** The class whose diary is asked for and shown: the selected one, else the default class. */
+    private String classId() {
+        String selected = application.getSharedPref(Utils.SH_SCLASSID);
+        return selected.equals("NOT_SET") ? application.getSharedPref(Utils.SH_DEFAULT_CLASSID) : selected;
+    }
+
     private void listDiary() {
         adapter.notifyDataSetChanged();
     }
@@ -238,13 +244,12 @@ public class FirstFragment extends Fragment {
         tableName = Utils.DB_DIARY;
         selectColumn = new String[]{"d_id", "class_id", "title","description", "date"};
         whereClause = "class_id = ? ";
-        whereArg = new String[]{application.getSharedPref(Utils.SH_SCLASSID)};
+        whereArg = new String[]{classId()};
         rresult_d = dbTransacts.DB_ReadRow(tableName, selectColumn, whereClause, whereArg, null, null, null);
         if (rresult_d.count > 0) {
             ArrayList<DiaryModel> mDiarydataSet = new ArrayList<DiaryModel>();
             mDiarydataSet.clear();
             for (int s = 0; s < rresult_d.count; s++) {
-                // A row with a null date would throw here.
                 if (rresult_d.responsedata.get(s).data.get("date").toString().equals(datecompare)) {
                     DiaryModel diaryModel = new DiaryModel();
                     diaryModel.setdid(rresult_d.responsedata.get(s).data.get("d_id").toString());

@@ -344,8 +344,8 @@ public class SecondFragment extends Fragment {
             text_reason.setVisibility(View.VISIBLE);
             edit_reason.setVisibility(View.GONE);
 
-            // A null status would throw here. A status other than A, R or S still hides the apply
-            // button but shows "NA" as the remarks.
+            // A status other than A, R or S still hides the apply button but shows "NA" as the
+            // remarks.
             switch (absentApplyDetailsResponse.responsedata.get(0).data.get("status")) {
                 case "A":
                     leave_status.setText("ACCEPTED");

@@ -115,8 +115,8 @@ public class AcademiaServiceNew extends Service {
 
     @Subscribe
     public void onGetTimeStampResponse(GetByTimeStampResponse response) {
-        // Sections are saved in a fixed order, and exams must come before marks. saveExam blanks
-        // the mark columns of every exam row it writes, so marks processed first would be wiped.
+        // Sections are saved in a fixed order, and exams must come before marks: saveMarks only
+        // updates exam rows that are already stored, and a new exam row starts with blank marks.
         if (response.isSuccess()) {
 
             if (response.data.attencance != null) saveattandance(response.data.attencance);
@@ -250,8 +250,8 @@ public class AcademiaServiceNew extends Service {
 
 
     /**
-     * Exam rows are keyed by e_id alone. Every write resets s_uid, mark, grade, remarks and
-     * ispresent to empty strings, so an update also clears previously saved marks.
+     * Exam rows are keyed by e_id alone. A new row starts with s_uid, mark, grade, remarks and
+     * ispresent as empty strings; an update keeps the marks already saved.
      */
     private void saveExam(ArrayList<ResponseData.ParentExamsResponseData> list) {
 
@@ -282,6 +282,7 @@ public class AcademiaServiceNew extends Service {
 
                 if (dbTransacts.DB_ReadRow(tableName, null, whereClause,
                         whereArg, null, null, null).count > 0) {
+                    for (String mark : new String[]{"s_uid", "mark", "grade", "remarks", "ispresent"}) values.remove(mark);
                     if (dbTransacts.DB_UpdateRow(tableName, values, whereClause,
                             whereArg) > 0) {
                         addNotification(2, "New Updates in Exam");
@@ -470,12 +471,13 @@ public class AcademiaServiceNew extends Service {
 
 
     /**
-     * Looks only at the most recently active task and compares the package of its top activity. It
-     * assumes getRunningTasks returns at least one entry.
+     * Looks only at the most recently active task and compares the package of its top activity;
+     * with no task reported, the app is not in front.
      */
     public boolean isForeground(String myPackage) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
+        if (runningTaskInfo.isEmpty()) return false;
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
         return componentInfo.getPackageName().equals(myPackage);
     }

@@ -26,6 +26,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Background service that periodically requests the latest changes from the server
@@ -62,6 +63,7 @@ public class AcademiaServices extends Service {
 
     @Override
     public void onDestroy() {// used to free any resources registered by onCreate() method
+        mHandler.removeCallbacksAndMessages(null);// ends the refresh chain; onCreate starts a new one
         try
         {
             // Stopping bus delivery ensures no response handler runs after the service has been
@@ -98,7 +100,7 @@ public class AcademiaServices extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent.getAction()==null){
+        if (intent == null || intent.getAction()==null){
 
         }else {
             if (intent.getAction().equals(Utils.SERVICE_START)) {
@@ -178,9 +180,8 @@ public class AcademiaServices extends Service {
             }
 
             // Exams must be saved before marks. saveExam writes empty mark, grade and remarks
-            // columns, and saveMarks fills them only into exam rows that already exist. Reversing
-            // the order would wipe marks that arrive in the same response, or drop marks for exams
-            // that are new in it.
+            // columns into a new exam row, and saveMarks fills them only into exam rows that
+            // already exist. Reversing the order would drop marks for exams new in the response.
             if (response.data.exam != null) {
                 saveExam(response.data.exam);
             }
@@ -318,8 +319,8 @@ public class AcademiaServices extends Service {
                 values.put("modifiedTime".toString(), data.get(i).modifiedTime);
                 values.put("teacher_name".toString(), data.get(i).teacher_name);
                 values.put("isMarkEntered".toString(), data.get(i).isMarkEntered);
-                // Every exam update resets the student's mark columns to empty strings. Only a
-                // later saveMarks call fills them again.
+                // A new exam starts with empty mark columns; an update keeps the stored marks,
+                // which only saveMarks changes.
                 values.put("s_uid".toString(), "");
                 values.put("mark".toString(), "");
                 values.put("grade".toString(), "");
@@ -331,6 +332,7 @@ public class AcademiaServices extends Service {
 
                 DBResponseDataTypes.ReadResponse response = dbTransacts.DB_ReadRow(tableName, selectColumn, whereClause, whereArg, groupBy, having, orderBy);
                 if(response.count > 0) {
+                    for (String mark : new String[]{"s_uid", "mark", "grade", "remarks", "ispresent"}) values.remove(mark);
                     if (dbTransacts.DB_UpdateRow(tableName, values, whereClause, whereArg) > 0)// update
                     {
                         addNotification(2,"New Updates in Exam");
@@ -554,10 +556,9 @@ public class AcademiaServices extends Service {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             // The id is sent as a string, so the receiver must read it with getStringExtra.
             notificationIntent.putExtra("NOTIFICATION",""+id);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Its "NOTIFICATION" extra is overwritten with the most recent id, so
-            // tapping an older notification delivers the latest id.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+            // The id as request code gives each kind its own PendingIntent, so tapping an older
+            // notification delivers its own id.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, id,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(contentIntent);
@@ -571,9 +572,12 @@ public class AcademiaServices extends Service {
 
     // true when the top activity of the front task belongs to the given package
     public boolean isForeground(String packageName) {
-        // Looks only at the single most recent task and compares the package of its top activity.
+        // Looks only at the single most recent task and compares the package of its top activity;
+        // with no task reported, the app is not in front.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo taskInfo = activityManager.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) return false;
+        ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
         return taskInfo.topActivity.getPackageName().equals(packageName);
     }
 }

@@ -2,7 +2,11 @@ package com.privotor.academia.lite.utils;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.util.Base64;
 import android.util.Log;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Shared preference keys, table names and small helpers.
@@ -47,6 +51,19 @@ public class Utils {
     public static String getMac(Context context) {
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return manager.getConnectionInfo().getMacAddress();
+    }
+
+    /**
+     * What SH_LOGPWD keeps for the offline sign-in: a PBKDF2 hash of the PIN salted with the user
+     * name, never the PIN itself.
+     */
+    public static String pinHash(String name, String pin) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pin.toCharArray(), (SH_LOGPWD + name).getBytes("UTF-8"), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setFirstUse(Context context) {
