@@ -121,6 +121,11 @@ public abstract class AppHarness {
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
+    /** The system reports no running task, as it may while only a service of the app runs. */
+    void noTaskReported() {
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

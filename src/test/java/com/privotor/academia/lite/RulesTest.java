@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RulesTest extends AppHarness {
+    /** One exam of the sync's exam section; "Test" is its name. */
+    private static final String EXAM = "{'e_id': '7', 'date': '2026-12-01', 'subject_name': 'Art', 'exam_name': 'Test',"
+            + " 'time': '9', 'total_marks': '40', 'teacher_name': 'Asha', 'isMarkEntered': '1', 'modifiedTime': '1', 'type': '1',"
+            + " 'class_id': '11'}";
+
     private static ContentValues diary(int id, String title) {
         ContentValues row = new ContentValues();
         row.put("d_id", id);
@@ -85,12 +88,10 @@ public class RulesTest extends AppHarness {
     @Test
     public void syncSavesExamsBeforeMarksOnlyIntoKnownExamsAndStoresTheStamp() {
         Robolectric.buildService(AcademiaServiceNew.class).create();
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
-        String exam = "{'e_id': '7', 'date': '2026-12-01', 'subject_name': 'Art', 'exam_name': 'Test', 'time': '9',"
-                + " 'total_marks': '40', 'teacher_name': 'Asha', 'isMarkEntered': '1', 'modifiedTime': '1', 'type': '1', 'class_id': '11'}";
+        noTaskReported();
         reply("{'status': 200, 'data': {'timeStamp': '7', 'mark': [{'e_id': '7', 's_uid': '1001', 'mark': '30', 'grade': 'B',"
                 + " 'remarks': 'ok', 'ispresent': '1'}, {'e_id': '8', 's_uid': '1001', 'mark': '20', 'grade': 'C', 'remarks': '',"
-                + " 'ispresent': '1'}], 'exam': [" + exam + "]}}");
+                + " 'ispresent': '1'}], 'exam': [" + EXAM + "]}}");
         assertEquals("30", mark("7"));
         assertEquals(null, mark("8"));
         assertEquals("7", app.gettimestamp(Utils.TIMESTAMP));
@@ -101,7 +102,7 @@ public class RulesTest extends AppHarness {
                 + " 'remarks': 'ok', 'ispresent': '1'}]}}");
         assertEquals("35", mark("7"));
         assertNotNull("an updated mark notifies", shadowOf(notifications).getNotification(2));
-        reply("{'status': 200, 'data': {'timeStamp': '9', 'exam': [" + exam.replace("Test", "Retest") + "]}}");
+        reply("{'status': 200, 'data': {'timeStamp': '9', 'exam': [" + EXAM.replace("Test", "Retest") + "]}}");
         assertEquals("an exam update keeps its marks", "35", mark("7"));
 
         reply("{'status': 500, 'status_msg': 'down'}");
@@ -119,14 +120,12 @@ public class RulesTest extends AppHarness {
             }
         };
         MyApplication.bus.register(counter);
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        noTaskReported();
         ServiceController<AcademiaServices> service = Robolectric.buildService(AcademiaServices.class).create();
         assertEquals(START_STICKY, service.get().onStartCommand(null, 0, 2));
-        String exam = "{'e_id': '7', 'date': '2026-12-01', 'subject_name': 'Art', 'exam_name': 'Test', 'time': '9',"
-                + " 'total_marks': '40', 'teacher_name': 'Asha', 'isMarkEntered': '1', 'modifiedTime': '1', 'type': '1', 'class_id': '11'}";
-        reply("{'status': 200, 'data': {'timeStamp': '7', 'exam': [" + exam + "], 'mark': [{'e_id': '7', 's_uid': '1001',"
+        reply("{'status': 200, 'data': {'timeStamp': '7', 'exam': [" + EXAM + "], 'mark': [{'e_id': '7', 's_uid': '1001',"
                 + " 'mark': '30', 'grade': 'B', 'remarks': 'ok', 'ispresent': '1'}]}}");
-        reply("{'status': 200, 'data': {'timeStamp': '8', 'exam': [" + exam.replace("Test", "Retest") + "]}}");
+        reply("{'status': 200, 'data': {'timeStamp': '8', 'exam': [" + EXAM.replace("Test", "Retest") + "]}}");
         assertEquals("30", mark("7"));
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(2));
 
