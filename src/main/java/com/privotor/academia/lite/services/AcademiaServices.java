@@ -212,11 +212,11 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("a_id".toString(), Integer.parseInt(data.get(i).a_id.toString()));
-                values.put("date".toString(), data.get(i).date.toString());
-                values.put("session".toString(), data.get(i).session.toString());
-                values.put("s_uid".toString(), data.get(i).s_uid.toString());
-                values.put("class_id".toString(), data.get(i).class_id.toString());
+                values.put("a_id", Integer.parseInt(data.get(i).a_id.toString()));
+                values.put("date", data.get(i).date.toString());
+                values.put("session", data.get(i).session.toString());
+                values.put("s_uid", data.get(i).s_uid.toString());
+                values.put("class_id", data.get(i).class_id.toString());
                 //check same value already present or not
                 whereClause = "a_id = ? ";
                 // Parsing and re-printing normalises the id; for example "007" becomes "7",
@@ -258,16 +258,16 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("l_id".toString(), Integer.parseInt(data.get(i).l_id));
-                values.put("date_app".toString(), data.get(i).date_app);
-                values.put("s_uid".toString(), data.get(i).s_uid);
-                values.put("reason".toString(), data.get(i).reason);
-                values.put("date_lea".toString(), data.get(i).date_lea);
-                values.put("session".toString(), data.get(i).session);
-                values.put("status".toString(), data.get(i).status);
-                values.put("remarks".toString(), data.get(i).remarks);
-                values.put("l_type".toString(), data.get(i).l_type);
-                values.put("class_id".toString(), data.get(i).class_id);
+                values.put("l_id", Integer.parseInt(data.get(i).l_id));
+                values.put("date_app", data.get(i).date_app);
+                values.put("s_uid", data.get(i).s_uid);
+                values.put("reason", data.get(i).reason);
+                values.put("date_lea", data.get(i).date_lea);
+                values.put("session", data.get(i).session);
+                values.put("status", data.get(i).status);
+                values.put("remarks", data.get(i).remarks);
+                values.put("l_type", data.get(i).l_type);
+                values.put("class_id", data.get(i).class_id);
 
                 // Leave rows are matched on both the student uid and l_id, unlike the other
                 // tables, which match on their own id alone.
@@ -308,24 +308,24 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("e_id".toString(), Integer.parseInt(data.get(i).e_id));
-                values.put("type".toString(), data.get(i).type);
-                values.put("class_id".toString(), data.get(i).class_id);
-                values.put("date".toString(), data.get(i).date);
-                values.put("time".toString(), data.get(i).time);
-                values.put("exam_name".toString(), data.get(i).exam_name);
-                values.put("subject_name".toString(), data.get(i).subject_name);
-                values.put("total_marks".toString(), data.get(i).total_marks);
-                values.put("modifiedTime".toString(), data.get(i).modifiedTime);
-                values.put("teacher_name".toString(), data.get(i).teacher_name);
-                values.put("isMarkEntered".toString(), data.get(i).isMarkEntered);
+                values.put("e_id", Integer.parseInt(data.get(i).e_id));
+                values.put("type", data.get(i).type);
+                values.put("class_id", data.get(i).class_id);
+                values.put("date", data.get(i).date);
+                values.put("time", data.get(i).time);
+                values.put("exam_name", data.get(i).exam_name);
+                values.put("subject_name", data.get(i).subject_name);
+                values.put("total_marks", data.get(i).total_marks);
+                values.put("modifiedTime", data.get(i).modifiedTime);
+                values.put("teacher_name", data.get(i).teacher_name);
+                values.put("isMarkEntered", data.get(i).isMarkEntered);
                 // A new exam starts with empty mark columns; an update keeps the stored marks,
                 // which only saveMarks changes.
-                values.put("s_uid".toString(), "");
-                values.put("mark".toString(), "");
-                values.put("grade".toString(), "");
-                values.put("remarks".toString(), "");
-                values.put("ispresent".toString(), "");
+                values.put("s_uid", "");
+                values.put("mark", "");
+                values.put("grade", "");
+                values.put("remarks", "");
+                values.put("ispresent", "");
 
                 whereClause = "e_id = ? ";
                 whereArg = new String[]{Integer.toString(Integer.parseInt(data.get(i).e_id.toString()))};
@@ -368,11 +368,11 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("s_uid".toString(), data.get(i).s_uid);
-                values.put("mark".toString(), data.get(i).mark);
-                values.put("grade".toString(), data.get(i).grade);
-                values.put("remarks".toString(), data.get(i).remarks);
-                values.put("ispresent".toString(), data.get(i).ispresent);
+                values.put("s_uid", data.get(i).s_uid);
+                values.put("mark", data.get(i).mark);
+                values.put("grade", data.get(i).grade);
+                values.put("remarks", data.get(i).remarks);
+                values.put("ispresent", data.get(i).ispresent);
 
                 whereClause = "e_id = ? ";
                 whereArg = new String[]{Integer.toString(Integer.parseInt(data.get(i).e_id.toString()))};
@@ -409,13 +409,13 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("n_id".toString(), Integer.parseInt(data.get(i).n_id));
-                values.put("school_id".toString(), data.get(i).school_id);
-                values.put("class_id".toString(), data.get(i).class_id);
-                values.put("heading".toString(), data.get(i).heading);
-                values.put("description".toString(), data.get(i).description);
-                values.put("type".toString(), data.get(i).type);
-                values.put("date".toString(), data.get(i).date);
+                values.put("n_id", Integer.parseInt(data.get(i).n_id));
+                values.put("school_id", data.get(i).school_id);
+                values.put("class_id", data.get(i).class_id);
+                values.put("heading", data.get(i).heading);
+                values.put("description", data.get(i).description);
+                values.put("type", data.get(i).type);
+                values.put("date", data.get(i).date);
 
                 whereClause = "n_id = ? ";
                 whereArg = new String[]{Integer.toString(Integer.parseInt(data.get(i).n_id.toString()))};
@@ -453,11 +453,11 @@ public class AcademiaServices extends Service {
             tableName = Utils.DB_DIARY;
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("d_id".toString(), Integer.parseInt(data.get(i).d_id));
-                values.put("class_id".toString(), data.get(i).class_id);
-                values.put("title".toString(), data.get(i).title);
-                values.put("description".toString(), data.get(i).description);
-                values.put("date".toString(), data.get(i).date);
+                values.put("d_id", Integer.parseInt(data.get(i).d_id));
+                values.put("class_id", data.get(i).class_id);
+                values.put("title", data.get(i).title);
+                values.put("description", data.get(i).description);
+                values.put("date", data.get(i).date);
 
                 whereClause = "d_id = ? ";
                 whereArg = new String[]{Integer.toString(Integer.parseInt(data.get(i).d_id.toString()))};
@@ -495,13 +495,13 @@ public class AcademiaServices extends Service {
 
             for (int i = 0; i < data.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("r_id".toString(), Integer.parseInt(data.get(i).r_id));
-                values.put("date".toString(), data.get(i).date);
-                values.put("s_uid".toString(), data.get(i).s_uid);
-                values.put("title".toString(), data.get(i).title);
-                values.put("review".toString(), data.get(i).review);
-                values.put("isread".toString(), data.get(i).isread);
-                values.put("t_name".toString(), data.get(i).t_name);
+                values.put("r_id", Integer.parseInt(data.get(i).r_id));
+                values.put("date", data.get(i).date);
+                values.put("s_uid", data.get(i).s_uid);
+                values.put("title", data.get(i).title);
+                values.put("review", data.get(i).review);
+                values.put("isread", data.get(i).isread);
+                values.put("t_name", data.get(i).t_name);
 
                 whereClause = "r_id = ? ";
                 whereArg = new String[]{Integer.toString(Integer.parseInt(data.get(i).r_id.toString()))};
@@ -563,7 +563,6 @@ public class AcademiaServices extends Service {
 
             builder.setContentIntent(contentIntent);
 
-            getApplicationContext();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(id, builder.build());
