@@ -359,7 +359,7 @@ public class Act_NewLogin extends AppCompatActivity {
     }
 
     public void showNetDisabledAlertToUser() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 1);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
         alertDialogBuilder.setMessage("Do you want to enable?").setTitle("No Internet Connection").setPositiveButton("Online", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {

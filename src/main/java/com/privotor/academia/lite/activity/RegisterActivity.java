@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -162,7 +163,7 @@ public class RegisterActivity extends Activity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 Intent callGPSSettingIntent = new Intent(
-                                        "android.settings.SETTINGS");
+                                        Settings.ACTION_SETTINGS);
                                 callGPSSettingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(callGPSSettingIntent);
                             }

@@ -75,17 +75,17 @@ public class MyApplication extends Application {
     }
 
     public String getSharedPref(String key) {
-        SharedPreferences pref = getSharedPreferences("myapplication", 0);
+        SharedPreferences pref = getSharedPreferences("myapplication", MODE_PRIVATE);
         return pref.getString(key, "NOT_SET");
     }
 
     public String gettimestamp(String key) {
-        SharedPreferences pref = getSharedPreferences("myapplication", 0);
+        SharedPreferences pref = getSharedPreferences("myapplication", MODE_PRIVATE);
         return pref.getString(key, "1");
     }
 
     public void  setSharedPref(String key,String value) {
-        SharedPreferences.Editor editor = getSharedPreferences("myapplication", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("myapplication", MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -67,6 +67,6 @@ public class Utils {
     }
 
     public static void setFirstUse(Context context) {
-        context.getSharedPreferences("myapplication", 0).edit().putString(SH_FIRST_USE, "false").apply();
+        context.getSharedPreferences("myapplication", Context.MODE_PRIVATE).edit().putString(SH_FIRST_USE, "false").apply();
     }
 }
