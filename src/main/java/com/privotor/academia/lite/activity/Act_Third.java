@@ -71,7 +71,6 @@ public class Act_Third extends AppCompatActivity {
 
         lv_month = findViewById(R.id.list_exam_month);
         lv_exam = findViewById(R.id.listview_exam_datas);
-        findViewById(R.id.txtEmpty);
         current_month = findViewById(R.id.text_exam_current_month);
         acadmicyear = new ArrayList<>();
         adapter = new ExamAdapter(Act_Third.this, array_exam);

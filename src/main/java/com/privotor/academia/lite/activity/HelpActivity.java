@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class HelpActivity extends AppCompatActivity {
     private WebView webView;
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
 
 
     @Override

@@ -219,8 +219,8 @@ public class LoginActivity extends Activity {
 
     @SuppressLint("NewApi")
     public void showNetDisabledAlertToUser() {
-        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(context, android.app.AlertDialog.THEME_TRADITIONAL);
-        android.app.AlertDialog.Builder alertDialogBuilder2 = alertDialogBuilder
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
+        alertDialogBuilder
                 .setMessage("Do you want to enable?").setTitle("No Internet Connection")
                 .setPositiveButton("Online", new DialogInterface.OnClickListener() {
                     @Override
@@ -231,7 +231,7 @@ public class LoginActivity extends Activity {
                     }
                 });
 
-        alertDialogBuilder2.setNegativeButton("Offline", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Offline", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 gooffline();

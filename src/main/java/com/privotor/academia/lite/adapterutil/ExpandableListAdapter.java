@@ -93,7 +93,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder = (TextView) convertView.getTag();
         }
         // The header shows the child count, for example "Maths (4)".
-        holder.setText((String) group.get(groupPosition) + " (" + getChildrenCount(groupPosition) + ")");
+        holder.setText(group.get(groupPosition) + " (" + getChildrenCount(groupPosition) + ")");
         // The tag is set on every call, so the first branch also stores the holder for later
         // reuse.
         convertView.setTag(holder);

@@ -165,7 +165,6 @@ public class SecondFragment extends Fragment {
                 // The holder is read from the cell's tag under R.id.absance_id; a cell without
                 // that tag gives null here.
                 GridViewAdapter.DataHolder selecteditem = (GridViewAdapter.DataHolder) view.getTag(R.id.absance_id);
-                Bundle b = new Bundle();
 
                 AbsentDates abs = new AbsentDates();
                 abs.date = selecteditem.date;

@@ -193,8 +193,6 @@ public class    ThirdFragment extends Fragment {
 
     @Subscribe
     public void onReviewRead(ParentReviewReadResponse parentReviewData){
-
-        parentReviewData.isSuccess();
     }
 
     @Override
