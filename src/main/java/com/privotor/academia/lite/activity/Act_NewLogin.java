@@ -363,9 +363,9 @@ public class Act_NewLogin extends AppCompatActivity {
         alertDialogBuilder.setMessage("Do you want to enable?").setTitle("No Internet Connection").setPositiveButton("Online", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Intent gpsOptionsIntent = new Intent(Settings.ACTION_SETTINGS);
-                gpsOptionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(gpsOptionsIntent);
+                Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         });
         alertDialogBuilder.setNegativeButton("Offline", new DialogInterface.OnClickListener() {

@@ -240,21 +240,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (rresult.count > 0) {
             spinkid.clear();
             for (int i = 0; i < rresult.count; i++) {
-                SpinnerModel bookitem = new SpinnerModel();
-                bookitem.setSuid(rresult.responsedata.get(i).data.get("s_uid").toString());
-                bookitem.setName(rresult.responsedata.get(i).data.get("name").toString());
-                bookitem.setClassid(rresult.responsedata.get(i).data.get("class_id").toString());
-                bookitem.setSchoolid(rresult.responsedata.get(i).data.get("school_id").toString());
-                bookitem.setPhoto(rresult.responsedata.get(i).data.get("photo").toString());
-                spinkid.add(bookitem);
+                SpinnerModel kidItem = new SpinnerModel();
+                kidItem.setSuid(rresult.responsedata.get(i).data.get("s_uid").toString());
+                kidItem.setName(rresult.responsedata.get(i).data.get("name").toString());
+                kidItem.setClassid(rresult.responsedata.get(i).data.get("class_id").toString());
+                kidItem.setSchoolid(rresult.responsedata.get(i).data.get("school_id").toString());
+                kidItem.setPhoto(rresult.responsedata.get(i).data.get("photo").toString());
+                spinkid.add(kidItem);
 
                 if (application.getSharedPref(Utils.SH_SUID).equals("NOT_SET")) {
-                    if (application.getSharedPref(Utils.SH_DEFAULT_SUID).equals(bookitem.getSuid())) {
+                    if (application.getSharedPref(Utils.SH_DEFAULT_SUID).equals(kidItem.getSuid())) {
                         spin.setSelection(spinkid.size() - 1);
                         defaultkid_pos=spinkid.size() - 1;
                     }
                 } else {
-                    if (application.getSharedPref(Utils.SH_SUID).equals(bookitem.getSuid())) {
+                    if (application.getSharedPref(Utils.SH_SUID).equals(kidItem.getSuid())) {
                         spin.setSelection(spinkid.size() - 1);
                         defaultkid_pos=spinkid.size() - 1;
                     }

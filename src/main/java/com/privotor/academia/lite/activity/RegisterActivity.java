@@ -162,10 +162,10 @@ public class RegisterActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                Intent callGPSSettingIntent = new Intent(
+                                Intent settingsIntent = new Intent(
                                         Settings.ACTION_SETTINGS);
-                                callGPSSettingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(callGPSSettingIntent);
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(settingsIntent);
                             }
                         }
                 );

@@ -1,7 +1,7 @@
 package com.privotor.academia.lite.adaptermodel;
 
 /**
- * Holds one review; ExpandableListAdapter shows t_id in the name slot and files the entries by
+ * Holds one review; ExpandableListAdapter shows t_name in the name slot and files the entries by
  * group key.
  */
 public class ReviewModel {
@@ -15,7 +15,7 @@ public class ReviewModel {
 	private String s_uid;
 	private String subject;
 	private String review;
-	private String t_id;
+	private String t_name;
 	
 	public void setreviewid(String reviewid){
 		this.reviewid = reviewid;
@@ -42,8 +42,8 @@ public class ReviewModel {
 		this.review = review;
 	}
 	
-	public void settid(String t_id){
-		this.t_id = t_id;
+	public void settname(String t_name){
+		this.t_name = t_name;
 	}
 	
 	public String getreviewdate(){
@@ -69,8 +69,8 @@ public class ReviewModel {
 		return review;
 	}
 	
-	public String gettid(){
-		return t_id;
+	public String gettname(){
+		return t_name;
 	}
 
 }

@@ -121,8 +121,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             DataHolder datasave = new DataHolder();
 
                 datasave.date = data.getreviewdate();
-                // The teacher id fills the name field; no name lookup happens here.
-                datasave.name = data.gettid();
+                // The teacher's name fills the name field.
+                datasave.name = data.gettname();
                 datasave.Subject = data.getsubject();
                 datasave.content = data.getreview();
                 datasave.rid = data.getreviewid();
@@ -130,7 +130,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Keyed tag so it does not replace the ViewHolder stored under review_adapter.
             convertView.setTag(R.id.review_id,datasave);
 
-            holder.name.setText(data.gettid());
+            holder.name.setText(data.gettname());
             holder.date.setText(data.getreviewdate());
             holder.Subject.setText(data.getsubject());
             holder.content.setText(data.getreview());

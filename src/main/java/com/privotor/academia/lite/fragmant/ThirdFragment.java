@@ -346,7 +346,7 @@ public class    ThirdFragment extends Fragment {
                     rmodel.setreview(rresult.responsedata.get(i).data.get("review").toString());
                     rmodel.setsuid(rresult.responsedata.get(i).data.get("s_uid").toString());
                     rmodel.setisread(rresult.responsedata.get(i).data.get("isread").toString());
-                    rmodel.settid(rresult.responsedata.get(i).data.get("t_name").toString());
+                    rmodel.settname(rresult.responsedata.get(i).data.get("t_name").toString());
 
                     listNew.add(rmodel);
                 }
