@@ -213,13 +213,7 @@ public class FirstFragment extends Fragment {
         max_did = dbTransacts.DB_Read_MAX_Column(tableName, selectColumn, whereClause, whereArg);
 
         if (application.isNetworkAvailable()) {
-            // NOT_SET is the marker for no selected class, so the default class id is requested
-            // instead.
-            if (application.getSharedPref(Utils.SH_SCLASSID).equals("NOT_SET")) { //list for default classid
-                bus.post(new APIRequests.ParentDiaryRequest(String.valueOf(max_did), application.getSharedPref(Utils.SH_DEFAULT_CLASSID)));
-            } else {
-                bus.post(new APIRequests.ParentDiaryRequest(String.valueOf(max_did), application.getSharedPref(Utils.SH_SCLASSID)));
-            }
+            bus.post(new APIRequests.ParentDiaryRequest(String.valueOf(max_did), classId()));
         } else
              {
             listDiary();
